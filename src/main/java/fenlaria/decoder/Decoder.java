@@ -187,8 +187,7 @@ public class Decoder {
 		ArrayList<String[]> array = new ArrayList<String[]>();
 		for (Variable var : getVariables()) {
 			if (! toSort && var.isAux()) continue;
-			String[] varDomain = new String[3];
-			varDomain[0] = var.toString();
+			array.add(var.toStrings(assignment, true));
 		}
 		return array;
 	}

@@ -65,10 +65,10 @@ public class EncodingMap {
 		/*
 		 * Obtain the variable where 'code' lies.
 		 */
-		if (var == null) {
+		if (var == null && ! codeVariableMap.headMap(code).isEmpty()) {
 			// Falls back to the nearest lower key. E.g. with variables starting at 10 (codes
 			// 10..13) and 20, code 12 finds 10, which contains it. Code 15 also finds 10 but fails
-			// contains, so null is returned.
+			// contains, so null is returned, as it is for code 5, which has no lower key.
 			int key = codeVariableMap.headMap(code).lastKey().intValue();
 			var = codeVariableMap.get(key);
 			if (! var.contains(code)) var = null;

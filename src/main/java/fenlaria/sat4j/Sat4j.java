@@ -21,6 +21,7 @@ import org.sat4j.specs.IConstr;
 import org.sat4j.specs.ISolver;
 import org.sat4j.specs.ISolverService;
 import org.sat4j.specs.Lbool;
+import org.sat4j.specs.RandomAccessModel;
 import org.sat4j.specs.SearchListener;
 import org.sat4j.specs.TimeoutException;
 
@@ -187,7 +188,8 @@ public class Sat4j
 
   @Override
   public void solutionFound(
-  	int[] model)
+  	int[] model,
+  	RandomAccessModel lazyModel)
   {
   	tracer.found();
   }
