@@ -70,7 +70,7 @@ class TracerTest {
 		String first = out.toString();
 		out.reset();
 		solver.restartSolver();
-		assertTrue(first.endsWith("SAT\n"), first);
+		assertTrue(first.endsWith("\nSAT\n"), first);
 		assertTrue(out.toString().contains("decide "), out.toString());
 		assertTrue(out.toString().endsWith("\nSAT\n"), out.toString());
 	}
