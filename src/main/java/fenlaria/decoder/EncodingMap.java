@@ -108,69 +108,68 @@ public class EncodingMap {
 	public void load(String path) throws IOException {
 		// Each line is split on runs of whitespace; a line whose first token is not objective, int
 		// or bool is skipped.
-		BufferedReader br = new BufferedReader(
-				new InputStreamReader(new FileInputStream(path), "UTF-8"));
-		String line;
-		while ((line = br.readLine()) != null) {
-			String[] elems = line.split("\\s+");
-			if (elems[0].equals("objective")) {
-				objectiveTarget = elems[1];
-				objectiveVariableName = elems[2];
-				continue;
-			}
-
-			// An int line is "int name codeMin" followed by domain tokens, each either a single
-			// value or lb..ub; e.g. "int x 10 1..3 5..6" yields ranges {1,3} and {5,6}.
-			if (elems[0].equals("int")) {
-				String name = elems[1];
-				int codeMin = Integer.parseInt(elems[2]);
-				int[][] domain = new int[0][];
-
-				// A single domain token becomes a one-range domain; otherwise every token from the
-				// fourth on is collected in order.
-				if (elems.length == 4) {
-					int posRange = elems[3].indexOf("..");
-					int lb = -1;
-					int ub = -1;
-					if (posRange < 0) {
-						ub = lb = Integer.parseInt(elems[3]);
-					} else {
-						lb = Integer.parseInt(elems[3].substring(0, posRange));
-						ub = Integer.parseInt(elems[3].substring(posRange + 2));
-					}
-					domain = new int[][] {{lb, ub}};
-				} else {
-					List<int[]> dom = new ArrayList<int[]>();
-					for (int i = 3; i < elems.length; ++i) {
-						int posRange = elems[i].indexOf("..");
-						int lb;
-						int ub;
-						if (posRange < 0) {
-							ub = lb = Integer.parseInt(elems[i]);
-						} else {
-							lb = Integer.parseInt(elems[i].substring(0, posRange));
-							ub = Integer.parseInt(elems[i].substring(posRange + 2));
-						}
-						dom.add(new int[] {lb, ub});
-					}
-					// The zero-length array serves only as a type hint; toArray returns a new
-					// array sized to the list.
-					domain = dom.toArray(domain);
+		try (BufferedReader br = new BufferedReader(
+				new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
+			String line;
+			while ((line = br.readLine()) != null) {
+				String[] elems = line.split("\\s+");
+				if (elems[0].equals("objective")) {
+					objectiveTarget = elems[1];
+					objectiveVariableName = elems[2];
+					continue;
 				}
-				addIntVariable(name, codeMin, domain);
-				continue;
-			}
 
-			// A bool line is "bool name code", and the variable owns exactly that one code.
-			if (elems[0].equals("bool")) {
-				String name = elems[1];
-				int codeMin = Integer.parseInt(elems[2]);
-				addBoolVariable(name, codeMin);
-				continue;
+				// An int line is "int name codeMin" followed by domain tokens, each either a single
+				// value or lb..ub; e.g. "int x 10 1..3 5..6" yields ranges {1,3} and {5,6}.
+				if (elems[0].equals("int")) {
+					String name = elems[1];
+					int codeMin = Integer.parseInt(elems[2]);
+					int[][] domain = new int[0][];
+
+					// A single domain token becomes a one-range domain; otherwise every token from the
+					// fourth on is collected in order.
+					if (elems.length == 4) {
+						int posRange = elems[3].indexOf("..");
+						int lb = -1;
+						int ub = -1;
+						if (posRange < 0) {
+							ub = lb = Integer.parseInt(elems[3]);
+						} else {
+							lb = Integer.parseInt(elems[3].substring(0, posRange));
+							ub = Integer.parseInt(elems[3].substring(posRange + 2));
+						}
+						domain = new int[][] {{lb, ub}};
+					} else {
+						List<int[]> dom = new ArrayList<int[]>();
+						for (int i = 3; i < elems.length; ++i) {
+							int posRange = elems[i].indexOf("..");
+							int lb;
+							int ub;
+							if (posRange < 0) {
+								ub = lb = Integer.parseInt(elems[i]);
+							} else {
+								lb = Integer.parseInt(elems[i].substring(0, posRange));
+								ub = Integer.parseInt(elems[i].substring(posRange + 2));
+							}
+							dom.add(new int[] {lb, ub});
+						}
+						// The zero-length array serves only as a type hint; toArray returns a new
+						// array sized to the list.
+						domain = dom.toArray(domain);
+					}
+					addIntVariable(name, codeMin, domain);
+					continue;
+				}
+
+				// A bool line is "bool name code", and the variable owns exactly that one code.
+				if (elems[0].equals("bool")) {
+					String name = elems[1];
+					int codeMin = Integer.parseInt(elems[2]);
+					addBoolVariable(name, codeMin);
+					continue;
+				}
 			}
 		}
-
-		br.close();
 	}
 
 	private String toString(String indent) {
