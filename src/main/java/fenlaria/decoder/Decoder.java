@@ -36,13 +36,6 @@ public class Decoder {
 	private Boolean result;
 
 	public Decoder(EncodingMap encodingMap) {
-		this.encodingMap = null;
-		this.assignment = null;
-		this.decisions = null;
-		this.trail = null;
-		this.learnts = null;
-		this.result = null;
-
 		this.encodingMap = encodingMap;
 		reset();
 	}
