@@ -129,7 +129,7 @@ public class Decoder {
 			// and 5..6, code 12 gives "x<=3" and -13 gives "x>5".
 			String varName = var.getName();
 			String comparison = sign ? ">" : "<=";
-			int value = var.toValue(Math.abs(index));
+			int value = var.toValue(index);
 			return varName + comparison + value;
 		}
 	}

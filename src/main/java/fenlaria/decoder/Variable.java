@@ -245,11 +245,10 @@ public class Variable {
 		String boolInt = isBool() ? "bool" : "int";
 		// The saved domain is added as a fourth entry only when it is asked for and the bounds
 		// changed since saveDomain.
-		String[] strings = oldDomain && isModified(assignment)
+		return oldDomain && isModified(assignment)
 				? new String[] {boolInt, name, domainString(assignment),
 					domainStringSaved()}
 				: new String[] {boolInt, name, domainString(assignment)};
-		return strings;
 	}
 
 	/**
