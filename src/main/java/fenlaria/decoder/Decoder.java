@@ -176,10 +176,10 @@ public class Decoder {
 		return decoded;
 	}
 
-	public List<String[]> getAssignmentDecoded(boolean toSort) {
+	public List<String[]> getAssignmentDecoded(boolean withAux) {
 		ArrayList<String[]> array = new ArrayList<String[]>();
 		for (Variable var : getVariables()) {
-			if (! toSort && var.isAux()) continue;
+			if (! withAux && var.isAux()) continue;
 			array.add(var.toStrings(assignment, true));
 		}
 		return array;
