@@ -66,7 +66,6 @@ public class Assignment {
 	 *            Index of Boolean variable.
 	 */
 	public void unset(int x) {
-		defined.set(x, false);
 		defined.clear(x);
 	}
 
